@@ -19,7 +19,7 @@ public final class GameScreen
     private static final int STATE_END = 0x1a;
     /**
      * STATE_FLIGHT is entered from updateRunner but only left in render, so its length follows
-     * paint calls rather than updateGame ticks.
+     * paint calls rather than update ticks.
      */
     private static final int STATE_FLIGHT = 0x1b;
     public Random random;
@@ -101,19 +101,19 @@ public final class GameScreen
 		int index = 0;
 		bgImages = new Image[5];
 		for(int i = 0; i < bgImages.length; i++, index++)
-			bgImages[i] = GameCanvas.loadImage((new StringBuffer()).append("/Image/gavelock/bg").append(index).append(".png").toString());
+			bgImages[i] = MainCanvas.loadImage((new StringBuffer()).append("/Image/gavelock/bg").append(index).append(".png").toString());
 
-        gameNumImage = GameCanvas.loadImage("/Image/gavelock/gameNumText.png");
-        startTextImage = GameCanvas.loadImage("/Image/startText.png");
-		uiImage = GameCanvas.loadImage("/Image/gavelock/ui.png");
-        int selected = GameCanvas.selectedIndex;
+        gameNumImage = MainCanvas.loadImage("/Image/gavelock/gameNumText.png");
+        startTextImage = MainCanvas.loadImage("/Image/startText.png");
+		uiImage = MainCanvas.loadImage("/Image/gavelock/ui.png");
+        int selected = MainCanvas.selectedIndex;
         int flagNumber = selected+1;
-		flagImage = GameCanvas.loadImage((new StringBuffer()).append("/Image/flag").append("/Q0").append(flagNumber).append(".png").toString());
-		timeImage = GameCanvas.loadImage("/Image/time.png");
-		upImage = GameCanvas.loadImage("/Image/UP.png");
+		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag").append("/Q0").append(flagNumber).append(".png").toString());
+		timeImage = MainCanvas.loadImage("/Image/time.png");
+		upImage = MainCanvas.loadImage("/Image/UP.png");
 		flyImages = new Image[2];
-		flyImages[0] = GameCanvas.loadImage((new StringBuffer()).append("/Image/gavelock").append("/fly").append(0).append(".png").toString());
-		flyImages[1] = GameCanvas.loadImage((new StringBuffer()).append("/Image/gavelock").append("/fly").append(1).append(".png").toString());
+		flyImages[0] = MainCanvas.loadImage((new StringBuffer()).append("/Image/gavelock").append("/fly").append(0).append(".png").toString());
+		flyImages[1] = MainCanvas.loadImage((new StringBuffer()).append("/Image/gavelock").append("/fly").append(1).append(".png").toString());
 		// Example: with bg0 240 px wide, finishLine = 5 * 240 = 1200.
 		for(int i = 0; i < tileOrder.length; i++)
 		{
@@ -123,20 +123,20 @@ public final class GameScreen
 		}
 
 		// Stops scrolling one screen before the end, so the last screen stays filled.
-		trackLength -= GameCanvas.screenWidth;
+		trackLength -= MainCanvas.screenWidth;
 		runner = createSprite(spriteKind);
 		bannerSprite = new AnimState();
         bannerSprite.resourceIds = (new int[] {
             14, 15
         });
-		GameCanvas.preloadResources(bannerSprite.resourceIds);
-		bannerSprite.y = GameCanvas.screenHeight / 2 + 30;
+		MainCanvas.preloadResources(bannerSprite.resourceIds);
+		bannerSprite.y = MainCanvas.screenHeight / 2 + 30;
 		bannerSprite.x = -100;
 		attackerSprite = new AnimState();
 		attackerSprite.resourceIds = (new int[] {
 			6, 7
 		});
-		GameCanvas.preloadResources(attackerSprite.resourceIds);
+		MainCanvas.preloadResources(attackerSprite.resourceIds);
 		attackerSprite.y = 50;
 		secondarySpriteActive = false;
 		roundScore = 0;
@@ -145,7 +145,7 @@ public final class GameScreen
 		effectSprite.resourceIds = (new int[] {
 			6, 7
 		});
-		GameCanvas.preloadResources(effectSprite.resourceIds);
+		MainCanvas.preloadResources(effectSprite.resourceIds);
 		effectSprite.y = 50;
 		gameNumber = 0;
 		// resetRound uses runner and bannerSprite, so it must come after both are created.
@@ -187,13 +187,13 @@ public final class GameScreen
             break;
 		}
 
-		GameCanvas.preloadResources(sprite.resourceIds);
+		MainCanvas.preloadResources(sprite.resourceIds);
 		return sprite;
 	}
 
 	private void updateRunner()
 	{
-		switch(runner.animIndex)
+		switch(runner.state)
 		{
 		case 0: // '\0'
 			// Idle until the first tap during racing. That tap starts the run at speed 10 and
@@ -226,7 +226,7 @@ public final class GameScreen
 			break;
 
 		case 2: // '\002'
-			if(runner.finished)
+			if(runner.atEnd)
 			{
 				if(!roundFinished)
 				{
@@ -246,7 +246,7 @@ public final class GameScreen
 		}
 	}
 
-	public void updateGame()
+	public void update()
 	{
 		switch(state)
 		{
@@ -266,8 +266,8 @@ public final class GameScreen
 
 		case STATE_RACING: // '\026'
 			updateRunner();
-			if(attackerSprite.finished)
-				switch(attackerSprite.animIndex)
+			if(attackerSprite.atEnd)
+				switch(attackerSprite.state)
 				{
 				case 0: // '\0'
 				case 2: // '\002'
@@ -287,19 +287,19 @@ public final class GameScreen
                 default:
                     break;
 				}
-			if(effectSprite.finished && hitActive)
+			if(effectSprite.atEnd && hitActive)
 			{
 				hitActive = false;
 				break;
 			}
 			break;
 		case STATE_BANNER: // '\030'
-			if(bannerSprite.finished)
-				if(bannerSprite.animIndex == 0)
+			if(bannerSprite.atEnd)
+				if(bannerSprite.state == 0)
 				{
 					setAnimation(bannerSprite, 1);
 				} else
-				if(bannerSprite.animIndex == 1)
+				if(bannerSprite.state == 1)
 				{
 					setAnimation(bannerSprite, 2);
 					showScore = true;
@@ -307,7 +307,7 @@ public final class GameScreen
 					state = STATE_RESULT;
 					gameNumber++;
 				}
-			if(bannerSprite.animIndex == 0)
+			if(bannerSprite.state == 0)
 				bannerSlide += 38;
 			break;
 
@@ -333,7 +333,7 @@ public final class GameScreen
 						runner.rank = 3;
 					else
 						runner.rank = 4;
-					GameCanvas.showResultScreen();
+					MainCanvas.showResultScreen();
 				}
 			break;
         default:
@@ -343,7 +343,7 @@ public final class GameScreen
 
 	private static void setAnimation(AnimState sprite, int pos)
 	{
-		GameCanvas.setAnimState(sprite, pos);
+		MainCanvas.setAnimState(sprite, pos);
 	}
 
 	private void resetRound()
@@ -357,7 +357,7 @@ public final class GameScreen
 		bannerSlide = 0;
 		animTick = 0;
 		runner.x = 40;
-		runner.y = GameCanvas.screenHeight / 2 + 53;
+		runner.y = MainCanvas.screenHeight / 2 + 53;
 		setAnimation(runner, 0);
 		setAnimation(bannerSprite, 0);
 		state = STATE_COUNTDOWN;
@@ -393,7 +393,7 @@ public final class GameScreen
 		case -4:{
 		         		// A tap is ignored while the other side's flag is set or the attacker
 		         		// already shows its hit animation.
-		         		if(!rightHeld && attackerSprite.animIndex != 3){
+		         		if(!rightHeld && attackerSprite.state != 3){
 			        		if(!secondarySpriteActive)
 				        			return;
 			        		leftHeld = true;
@@ -419,7 +419,7 @@ public final class GameScreen
 			       	
 				case 52: // '4'
 			case -3:{
-				        if(!leftHeld && attackerSprite.animIndex != 1){
+				        if(!leftHeld && attackerSprite.state != 1){
 			        	    if(!secondarySpriteActive)
 				         	    return;
 				        	rightHeld = true;
@@ -443,7 +443,7 @@ public final class GameScreen
 				case 53: // '5'
 			case -5:{
 					// The jump is accepted only within the 60 px before finishLine, and only once.
-					if(runner.x < finishLine && runner.x >= finishLine - 60 && runner.animIndex != 2)
+					if(runner.x < finishLine && runner.x >= finishLine - 60 && runner.state != 2)
 					{
 						hitActive = false;
 						secondarySpriteActive = false;
@@ -474,7 +474,7 @@ public final class GameScreen
 		case STATE_RACING: // '\026'
 		case STATE_RACE_OVER: // '\027'
 		case STATE_END: // '\032'
-            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			int pos = 0;
 			for(int i = 0; i < scrollLayers.length; i++)
 			{
@@ -500,29 +500,29 @@ public final class GameScreen
 
 			// Only the runner is in track coordinates. Attacker and effect are drawn at fixed
 			// screen positions.
-			GameCanvas.drawAnimation(g, runner, runner.x - scrollX, runner.y);
+			MainCanvas.drawAnimation(g, runner, runner.x - scrollX, runner.y);
 
 			if(secondarySpriteActive)
-				GameCanvas.drawAnimation(g, attackerSprite, attackerSprite.x, attackerSprite.y);
+				MainCanvas.drawAnimation(g, attackerSprite, attackerSprite.x, attackerSprite.y);
 			if(hitActive)
-				GameCanvas.drawAnimation(g, effectSprite, effectSprite.x, effectSprite.y);
+				MainCanvas.drawAnimation(g, effectSprite, effectSprite.x, effectSprite.y);
 			
 			if(state == STATE_COUNTDOWN)
 			{
 				// startTextImage is a strip of 49x17 frames: row 0 before tick 10, row 17 after,
 				// and row 34 once finished.
 				if(tickCount < 10)
-					GameCanvas.drawClipped(g, startTextImage, (GameCanvas.screenWidth - startTextImage.getWidth()) / 2, 80, 0, 0, 49, 17);
+					MainCanvas.drawClipped(g, startTextImage, (MainCanvas.screenWidth - startTextImage.getWidth()) / 2, 80, 0, 0, 49, 17);
 				else
-					GameCanvas.drawClipped(g, startTextImage, (GameCanvas.screenWidth - startTextImage.getWidth()) / 2, 80, 0, 17, 49, 17);
-				GameCanvas.drawClipped(g, gameNumImage, (GameCanvas.screenWidth - gameNumImage.getWidth()) / 2, 60, 0, gameNumber * 17, 49, 17);
+					MainCanvas.drawClipped(g, startTextImage, (MainCanvas.screenWidth - startTextImage.getWidth()) / 2, 80, 0, 17, 49, 17);
+				MainCanvas.drawClipped(g, gameNumImage, (MainCanvas.screenWidth - gameNumImage.getWidth()) / 2, 60, 0, gameNumber * 17, 49, 17);
 			}
 			break;
 		case STATE_BANNER: // '\030'
 		case STATE_RESULT: // '\031'
 			// One extra tile covers the remainder when the screen width isn't a multiple of the
 			// tile width.
-			pos = GameCanvas.screenWidth / bgImages[4].getWidth();
+			pos = MainCanvas.screenWidth / bgImages[4].getWidth();
 			for(int i = 0; i <= pos; i++)
 			{
 				g.drawImage(bgImages[4], i * bgImages[4].getWidth(), 80, 20);
@@ -530,25 +530,25 @@ public final class GameScreen
 			}
 
 			for(int i = 0; i < 2; i++)
-				GameCanvas.drawDigits(g, timeImage, (new StringBuffer()).append(displayedNumber + i).append("0").toString(), 95 + i * 100 - randomOffset / 100 * 10, 30, 9, 0);
+				MainCanvas.drawDigits(g, timeImage, (new StringBuffer()).append(displayedNumber + i).append("0").toString(), 95 + i * 100 - randomOffset / 100 * 10, 30, 9, 0);
 
-			GameCanvas.drawAnimation(g, bannerSprite, bannerSprite.x + bannerSlide, bannerSprite.y);
+			MainCanvas.drawAnimation(g, bannerSprite, bannerSprite.x + bannerSlide, bannerSprite.y);
 			break;
         case STATE_FLIGHT: // '\033'
            g.setColor(0x30B3FE);
-           g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+           g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
            g.setColor(0x2BB0FB);
-           g.fillRect(0, 0, GameCanvas.screenWidth, animTick);
+           g.fillRect(0, 0, MainCanvas.screenWidth, animTick);
            if(animTick > 100){
 	         g.setColor(0x20A8F5);
-	         g.fillRect(0, 0, GameCanvas.screenWidth, animTick - 100);
+	         g.fillRect(0, 0, MainCanvas.screenWidth, animTick - 100);
            }
-           g.drawImage(flyImages[ 0 ], (GameCanvas.screenWidth - flyImages[ 0 ].getWidth()) / 2, (GameCanvas.screenHeight - flyImages[ 0 ].getHeight()) / 2, 20);
+           g.drawImage(flyImages[ 0 ], (MainCanvas.screenWidth - flyImages[ 0 ].getWidth()) / 2, (MainCanvas.screenHeight - flyImages[ 0 ].getHeight()) / 2, 20);
            // animTick rises by 5, so a batch of six particles spawns every sixth frame.
            if(animTick % 30 == 0){
 	         for(int i = 0; i < 6; i++){
 		       Particle p;
-		       (p = new Particle()).x = GameCanvas.screenWidth;
+		       (p = new Particle()).x = MainCanvas.screenWidth;
 		       // nextInt() % 2 can be -1, 0 or 1, so y is -20*i, 0 or 20*i.
 		       p.y = i * (random.nextInt() % 2 * 20);
 		       particles.addElement(p);
@@ -567,12 +567,12 @@ public final class GameScreen
            break;
 		}
 		if(roundFinished)
-			GameCanvas.drawClipped(g, startTextImage, (GameCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 34, 49, 17);
+			MainCanvas.drawClipped(g, startTextImage, (MainCanvas.screenWidth - startTextImage.getWidth()) / 2, 60, 0, 34, 49, 17);
 		// The bottom bar is drawn in every state, anchored to the screen's bottom edge.
-		int pos2 = GameCanvas.screenHeight - uiImage.getHeight();
+		int pos2 = MainCanvas.screenHeight - uiImage.getHeight();
 		g.drawImage(uiImage, 0, pos2, 20);
 		g.drawImage(flagImage, 45, pos2 + 37, 20);
 		if(showScore)
-			GameCanvas.drawDigits(g, timeImage, GameCanvas.formatScore(roundScore), 137, pos2 + 33, 9, 0);
+			MainCanvas.drawDigits(g, timeImage, MainCanvas.formatScore(roundScore), 137, pos2 + 33, 9, 0);
 	}
 }

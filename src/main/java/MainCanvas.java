@@ -296,7 +296,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	private static boolean advanceAnim(AnimState anim) {
 		boolean loopedOver = false;
 
-		SpriteData animation = getSpriteData(anim.resources);
+		SpriteData animation = getSpriteData(anim.resourceIds);
 
 		++anim.values[3];
 		// A frame stays until its tick count reaches the duration stored next to it; a duration of
@@ -444,18 +444,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void drawAnimation(Graphics g, AnimState anim, int x, int y) {
-		drawSprite(anim.resources, g, x, y, anim.values[0], false, false);
+		drawSprite(anim.resourceIds, g, x, y, anim.values[0], false, false);
 		// With cacheScene false (system menu open) sprites are still drawn but stay on their
 		// current frame.
 		if(cacheScene) {
-			anim.looped = advanceAnim(anim);
+			anim.atEnd = advanceAnim(anim);
 		}
 
 	}
 
-	public static void setAnimation(AnimState anim, int action) {
+	public static void setAnimState(AnimState anim, int action) {
 		setAnimSequence(anim, action, true);
-		anim.action = action;
+		anim.state = action;
 	}
 
 	/**
@@ -614,13 +614,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 	private static void setAnimSequence(AnimState anim, int sequence, boolean forceReset) {
 		// The same sequence without forceReset keeps playing from its current position;
-		// setAnimation always forces a restart.
+		// setAnimState always forces a restart.
 		if(sequence != anim.values[1] || forceReset) {
 			anim.values[1] = sequence;
 			anim.values[2] = 0;
 			anim.values[3] = 0;
-			anim.values[0] = getSpriteData(anim.resources).frames[anim.values[1]][anim.values[2] << 1] & 255;
-			anim.looped = false;
+			anim.values[0] = getSpriteData(anim.resourceIds).frames[anim.values[1]][anim.values[2] << 1] & 255;
+			anim.atEnd = false;
 		}
 
 	}
@@ -1493,21 +1493,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		case 62:
 			if(shootScene != null) {
 				// A level of 1–4 maps to 10, 8, 7 or 6 points through scoreValues.
-				score += scoreValues[shootScene.mainRunner.level - 1];
+				score += scoreValues[shootScene.mainRunner.rank - 1];
 				// The whole and fractional parts are packed as hundredths for formatScore.
 				finalScore = shootScene.score * 100 + shootScene.subScore;
 				shootScene.release();
 			} else if(targetScene != null) {
-				score += scoreValues[targetScene.runner.level - 1];
+				score += scoreValues[targetScene.runner.rank - 1];
 				finalScore = targetScene.bestScore;
 				targetScene.unload();
 			} else if(itemScene != null) {
-				score += scoreValues[itemScene.selection.level - 1];
+				score += scoreValues[itemScene.selection.rank - 1];
 				finalScore = itemScene.score;
 				itemScene.release();
 			} else if(phaseScene != null) {
-				score += scoreValues[phaseScene.player.level - 1];
-				finalScore = phaseScene.distance * 100 + phaseScene.distanceFraction;
+				score += scoreValues[phaseScene.player.rank - 1];
+				finalScore = phaseScene.seconds * 100 + phaseScene.hundredths;
 				phaseScene.releaseImages();
 			}
 

@@ -106,14 +106,14 @@ public final class RunnerGame {
             trackWidth += bgImages[this.bgOrder[i]].getWidth();
         }
         leftRunner = new AnimState();
-        leftRunner.sequence = new int[]{6, 7};
-        MainCanvas.preloadResources(leftRunner.sequence);
+        leftRunner.resourceIds = new int[]{6, 7};
+        MainCanvas.preloadResources(leftRunner.resourceIds);
         leftRunner.y = 80;
         uActive = false;
         setRunnerState(leftRunner, 0);
         rightRunner = new AnimState();
-        rightRunner.sequence = new int[]{6, 7};
-        MainCanvas.preloadResources(rightRunner.sequence);
+        rightRunner.resourceIds = new int[]{6, 7};
+        MainCanvas.preloadResources(rightRunner.resourceIds);
         rightRunner.y = 80;
         reset();
     }
@@ -122,24 +122,24 @@ public final class RunnerGame {
         AnimState result = new AnimState();
         switch (type) {
             case 0:
-                result.sequence = new int[]{0, 1, 5};
+                result.resourceIds = new int[]{0, 1, 5};
                 // threshold is the percent chance of rolling full speed in updateRunner.
                 result.threshold = 90;
                 break;
             case 1:
-                result.sequence = new int[]{0, 2, 5};
+                result.resourceIds = new int[]{0, 2, 5};
                 result.threshold = 70;
                 break;
             case 2:
-                result.sequence = new int[]{0, 3, 5};
+                result.resourceIds = new int[]{0, 3, 5};
                 result.threshold = 65;
                 break;
             case 3:
-                result.sequence = new int[]{0, 4, 5};
+                result.resourceIds = new int[]{0, 4, 5};
                 result.threshold = 75;
                 break;
         }
-        MainCanvas.preloadResources(result.sequence);
+        MainCanvas.preloadResources(result.resourceIds);
         // Lanes are 18 px apart starting at y 169.
         result.y = LANE_BASE_Y + lane * LANE_STEP;
         return result;
@@ -175,7 +175,7 @@ public final class RunnerGame {
                 }
                 break;
             case STATE_RUNNING:
-                if (mainRunner.finished) {
+                if (mainRunner.atEnd) {
                     if (state == ST_SHOOT_RUNNING) {
                         // When the run animation completes, the player takes one more step at 18
                         // before switching to state 3.
@@ -220,7 +220,7 @@ public final class RunnerGame {
                 // to the player by their gap in track distance. For example, player x 100 and pos
                 // 50 with runner pos 30 gives x 80.
                 runner.x += mainRunner.x - runner.x - (mainRunner.pos - runner.pos);
-                if (runner.finished) {
+                if (runner.atEnd) {
                     setRunnerState(runner, 3);
                     return;
                 }
@@ -228,11 +228,11 @@ public final class RunnerGame {
             case STATE_RUNNING_IN_RACE:
                 runner.pos += runner.speed;
                 runner.x += runner.speed;
-                if (runner.pos >= trackWidth - MainCanvas.screenWidth && runner.finishOrder == NO_FINISH_ORDER) {
-                    runner.finishOrder = finishCount;
+                if (runner.pos >= trackWidth - MainCanvas.screenWidth && runner.rank == NO_FINISH_ORDER) {
+                    runner.rank = finishCount;
                     finishCount++;
                 }
-                if (runner.finished) {
+                if (runner.atEnd) {
                     // runners far behind the player catch up, otherwise speed is rolled
                     if (mainRunner.pos - runner.pos >= 60) {
                         runner.speed = 20;
@@ -316,7 +316,7 @@ public final class RunnerGame {
                 // leftRunner states 0 and 2 are unanswered prompts, 1 and 3 answered ones. An
                 // unanswered prompt whose animation ends slows the player to 10; an answered one
                 // is replaced by a new random side.
-                if (leftRunner.finished) {
+                if (leftRunner.atEnd) {
                     switch (leftRunner.state) {
                         case 0:
                         case 2:
@@ -330,7 +330,7 @@ public final class RunnerGame {
                             break;
                     }
                 }
-                if (rightRunner.finished && vActive) {
+                if (rightRunner.atEnd && vActive) {
                     vActive = false;
                 }
                 if (scrollX >= trackWidth) {
@@ -342,11 +342,11 @@ public final class RunnerGame {
                     // subScore otherwise only moves in steps of 10; this adds 0 to 9.
                     subScore += Math.abs(random.nextInt() % 10);
                     state = ST_SHOOT_FINISH;
-                    // finishOrder is assigned once, guarded by the NO_FINISH_ORDER sentinel.
+                    // rank is assigned once, guarded by the NO_FINISH_ORDER sentinel.
                     // finishCount starts at 1 in reset, so the first finisher gets 1 and the last
                     // of four gets 4, which ST_FINISH_OVERSHOOT picks out.
-                    if (mainRunner.finishOrder == NO_FINISH_ORDER) {
-                        mainRunner.finishOrder = finishCount;
+                    if (mainRunner.rank == NO_FINISH_ORDER) {
+                        mainRunner.rank = finishCount;
                         finishCount++;
                     }
                 }
@@ -392,11 +392,11 @@ public final class RunnerGame {
                 }
                 if (done) {
                     for (int i = 0; i < 4; i++) {
-                        if (runners[i].finishOrder == 1) {
+                        if (runners[i].rank == 1) {
                             setRunnerState(runners[i], 6);
                             continue;
                         }
-                        if (runners[i].finishOrder == 4) {
+                        if (runners[i].rank == 4) {
                             setRunnerState(runners[i], 7);
                         }
                     }

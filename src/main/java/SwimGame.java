@@ -71,7 +71,7 @@ public final class SwimGame {
       this.hundredths = 0;
       this.ticks = 0;
       this.scrollX = 0;
-      // -1 matches neither side in keyPressed, so keys do nothing until the first turn prompt is
+      // -1 matches neither side in onKey, so keys do nothing until the first turn prompt is
       // chosen.
       this.turnSide = -1;
       phase = 20;
@@ -80,9 +80,9 @@ public final class SwimGame {
    /**
     * Anchor 20 is Graphics.TOP | Graphics.LEFT, so every x and y here is a top-left corner.
     */
-   public final void paint(final Graphics g) {
+   public final void render(final Graphics g) {
       int x = 0;
-      g.setClip(0, 0, MainCanvas.kScreenWidth, MainCanvas.kScreenHeight);
+      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
       for(int i = 0; i < this.backgroundTiles.length; ++i) {
          // Tiles are laid edge to edge. x ends as the total track width, and the closing overlay
@@ -144,7 +144,7 @@ public final class SwimGame {
       // The end piece is right-aligned to the track's end and drawn after the swimmers, so it lies
       // over them.
       g.drawImage(this.backgrounds[3], x - this.scrollX - this.backgrounds[3].getWidth(), 80, 20);
-      int uiY = MainCanvas.kScreenHeight - this.uiBackground.getHeight();
+      int uiY = MainCanvas.screenHeight - this.uiBackground.getHeight();
       g.drawImage(this.uiBackground, 0, uiY, 20);
       MainCanvas.drawDigits(g, this.timeDigits, MainCanvas.formatTime(this.seconds, this.hundredths), 137, uiY + 35, 9, 0);
       g.drawImage(this.flagImage, 45, uiY + 37, 20);
@@ -162,10 +162,10 @@ public final class SwimGame {
          if(this.ticks < 10) {
             // startText is a column of 49x17 strips. Source rows 0, 17 and 34 pick strips one to
             // three.
-            MainCanvas.drawClipped(g, this.startText, (MainCanvas.kScreenWidth - this.startText.getWidth()) / 2, 60, 0, 0, 49, 17);
+            MainCanvas.drawClipped(g, this.startText, (MainCanvas.screenWidth - this.startText.getWidth()) / 2, 60, 0, 0, 49, 17);
          } else {
             if(this.ticks > 13 && this.ticks < 16) {
-               MainCanvas.drawClipped(g, this.startText, (MainCanvas.kScreenWidth - this.startText.getWidth()) / 2, 60, 0, 17, 49, 17);
+               MainCanvas.drawClipped(g, this.startText, (MainCanvas.screenWidth - this.startText.getWidth()) / 2, 60, 0, 17, 49, 17);
             }
          }
 
@@ -173,16 +173,16 @@ public final class SwimGame {
       }
 
       if(phase == 23) {
-         MainCanvas.drawClipped(g, this.startText, (MainCanvas.kScreenWidth - this.startText.getWidth()) / 2, 60, 0, 34, 49, 17);
+         MainCanvas.drawClipped(g, this.startText, (MainCanvas.screenWidth - this.startText.getWidth()) / 2, 60, 0, 34, 49, 17);
       }
 
    }
 
    /**
-    * Only acts during the race. releaseKeys clears both flags, so per cycle only the first of left
+    * Only acts during the race. clearKeys clears both flags, so per cycle only the first of left
     * or right counts.
     */
-   public final void keyPressed(final int key) {
+   public final void onKey(final int key) {
       if(phase == 22) {
          switch(key) {
          case '4':
@@ -259,13 +259,13 @@ public final class SwimGame {
    // moves the player's view position until it reaches the scroll margin
    private boolean atScrollEdge() {
       if(this.player.state < 7) {
-         if(this.player.viewX >= MainCanvas.kScreenWidth / 2 - 20) {
+         if(this.player.viewX >= MainCanvas.screenWidth / 2 - 20) {
             return true;
          }
 
          this.player.viewX += this.player.offsetX;
       } else {
-         if(this.player.viewX <= MainCanvas.kScreenWidth / 2 + 20) {
+         if(this.player.viewX <= MainCanvas.screenWidth / 2 + 20) {
             return true;
          }
 
@@ -373,7 +373,7 @@ public final class SwimGame {
       case 23:
          // False start: the player slides right 15 px per update until 80 px past the screen edge,
          // then the race restarts.
-         if(this.player.drawX < MainCanvas.kScreenWidth + 80) {
+         if(this.player.drawX < MainCanvas.screenWidth + 80) {
             this.player.drawX += 15;
             return;
          }
@@ -382,7 +382,7 @@ public final class SwimGame {
          break;
       case 25:
          if(this.ticks++ > 20) {
-            MainCanvas.finishEvent();
+            MainCanvas.showResultScreen();
             return;
          }
          break;
@@ -516,8 +516,8 @@ public final class SwimGame {
       }
 
       this.uiBackground = MainCanvas.loadImage("/Image/run/UiBg.png");
-      // Flag files are numbered from 1, so countryIndex 0 loads Q01.
-      this.flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.countryIndex + 1) + ".png");
+      // Flag files are numbered from 1, so selectedIndex 0 loads Q01.
+      this.flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.selectedIndex + 1) + ".png");
       this.timeDigits = MainCanvas.loadImage("/Image/time.png");
       this.startText = MainCanvas.loadImage("/Image/startText.png");
       this.upImage = MainCanvas.loadImage("/Image/UP.png");
@@ -541,16 +541,16 @@ public final class SwimGame {
          this.trackLength += this.backgrounds[this.backgroundTiles[i]].getWidth();
       }
 
-      this.trackLength -= MainCanvas.kScreenWidth;
+      this.trackLength -= MainCanvas.screenWidth;
       this.prompt = new AnimState();
-      this.prompt.frames = new int[] {6, 7};
-      MainCanvas.loadFrames(this.prompt.frames);
+      this.prompt.resourceIds = new int[] {6, 7};
+      MainCanvas.preloadResources(this.prompt.resourceIds);
       this.prompt.screenY = 80;
       this.showPrompt = false;
       setState(this.prompt, 0);
       this.missMark = new AnimState();
-      this.missMark.frames = new int[] {6, 7};
-      MainCanvas.loadFrames(this.missMark.frames);
+      this.missMark.resourceIds = new int[] {6, 7};
+      MainCanvas.preloadResources(this.missMark.resourceIds);
       this.missMark.screenY = 80;
       this.resetRace();
    }
@@ -562,23 +562,23 @@ public final class SwimGame {
       case 0:
          // The three frame ids are shared across types except the middle one, and speedChance sets
          // the type's pace.
-         swimmer.frames = new int[] {24, 25, 29};
+         swimmer.resourceIds = new int[] {24, 25, 29};
          swimmer.speedChance = 50;
          break;
       case 1:
-         swimmer.frames = new int[] {24, 26, 29};
+         swimmer.resourceIds = new int[] {24, 26, 29};
          swimmer.speedChance = 40;
          break;
       case 2:
-         swimmer.frames = new int[] {24, 27, 29};
+         swimmer.resourceIds = new int[] {24, 27, 29};
          swimmer.speedChance = 45;
          break;
       case 3:
-         swimmer.frames = new int[] {24, 28, 29};
+         swimmer.resourceIds = new int[] {24, 28, 29};
          swimmer.speedChance = 45;
       }
 
-      MainCanvas.loadFrames(swimmer.frames);
+      MainCanvas.preloadResources(swimmer.resourceIds);
       return swimmer;
    }
 
@@ -586,7 +586,7 @@ public final class SwimGame {
       MainCanvas.setAnimState(swimmer, state);
    }
 
-   public final void unload() {
+   public final void releaseImages() {
       this.backgrounds = null;
       this.uiBackground = null;
       this.flagImage = null;
@@ -596,7 +596,7 @@ public final class SwimGame {
       System.gc();
    }
 
-   public final void releaseKeys() {
+   public final void clearKeys() {
       this.rightPressed = false;
       this.leftPressed = false;
    }
