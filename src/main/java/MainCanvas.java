@@ -809,7 +809,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public static String formatScore(int score) {
 		String str = String.valueOf(score / 100);
 		str = new StringBuffer(String.valueOf(str)).append(".").toString();
-		str = new StringBuffer(String.valueOf(str)).append(String.valueOf(score % 100)).toString();
+		str = new StringBuffer(String.valueOf(str)).append(score % 100 < 10 ? "0" : "").append(String.valueOf(score % 100)).toString();
 		return str;
 	}
 
