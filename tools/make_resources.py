@@ -75,18 +75,18 @@ IMAGES = [
     ("run/UiBg.png", 240, 60, (40, 40, 90)),
     ("score/scoreText.png", 416, 11, (255, 255, 255)), ("score/scoreTitle.png", 31, 45, (255, 220, 0)),
     ("swim/redBuoy.png", 80, 6, (220, 40, 40)), ("swim/yellowBuoy.png", 80, 6, (240, 220, 40)),
-    ("swim/runBg3.png", 40, 160, (200, 200, 200)),
+    ("swim/runBg3.png", 40, 180, (200, 200, 200)),
     ("system/pause.png", 120, 40, (60, 60, 60)), ("system/point.png", 11, 11, (255, 220, 0)),
     ("system/systemText.png", 120, 70, (40, 40, 90)),
     ("head.png", 12, 12, (240, 190, 150)), ("gavelockHead.png", 12, 12, (240, 190, 150)),
     ("hammerHard.png", 12, 12, (240, 190, 150)), ("swimHead.png", 10, 10, (240, 190, 150)),
     ("point.png", 40, 20, (255, 60, 60)), ("gave.png", 100, 40, (250, 250, 250)),
-    ("hammer.png", 8, 8, (60, 60, 60)), ("grassland.png", 240, 160, (70, 160, 70)),
+    ("hammer.png", 8, 8, (60, 60, 60)), ("grassland.png", 240, 180, (70, 160, 70)),
 ]
 IMAGES += [("flag/Q0%d.png" % (i + 1), 30, 15, FLAGS[i]) for i in range(12)]
 IMAGES += [("main/ground%d.png" % i, 80, 80, (60 + 30 * i, 150, 90)) for i in range(6)]
-IMAGES += [("run/runBg%d.png" % i, 110, 160, (190 - 20 * i, 90, 60)) for i in range(3)]
-IMAGES += [("swim/runBg%d.png" % i, 80, 160, (40, 120 + 20 * i, 200)) for i in range(3)]
+IMAGES += [("run/runBg%d.png" % i, 110, 180, (190 - 20 * i, 90, 60)) for i in range(3)]
+IMAGES += [("swim/runBg%d.png" % i, 80, 180, (40, 120 + 20 * i, 200)) for i in range(3)]
 for i in range(4):
     IMAGES += [("%s%d.png" % (name, i), w, h, FLAGS[i]) for name, w, h in
                (("body", 16, 24), ("gavelock", 16, 24), ("hammerBody", 16, 24), ("swimBody", 24, 10))]
@@ -127,7 +127,7 @@ def main():
     sprite("hammer.bin", [(0, 0, 0, 8, 8)],
            [[(0, 0, 12, -24)], [(0, 0, -4, -36)], [(0, 0, -20, -24)], [(0, 0, -4, -12)], [(0, 0, -4, -4)]],
            [[(0, 1), (1, 1), (2, 1), (3, 1)], [(4, 1)]])
-    sprite("grassland.bin", [(0, 0, 0, 240, 160)], [[(0, 0, 0, 0)]], [STAND])
+    sprite("grassland.bin", [(0, 0, 0, 240, 180)], [[(0, 0, 0, 0)]], [STAND])
     # A silent MIDI file, one track of four beats.
     track = b"\x00\xff\x51\x03\x07\xa1\x20" + b"\x8f\x00\xff\x2f\x00"
     write("mainSound.mid", b"MThd" + struct.pack(">IHHH", 6, 0, 1, 480) + b"MTrk" + struct.pack(">I", len(track)) + track)
