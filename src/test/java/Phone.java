@@ -185,9 +185,13 @@ final class Phone {
 				continue;
 			}
 			Object player = path(s, PLAYERS[event]);
+			Object promptSprite = path(s, event == 0 ? "leftRunner" : event == 2 ? "attackerSprite" : "prompt");
+			if (player == null || promptSprite == null) {
+				continue; // the event is releasing its sprites on its way to the result
+			}
 			rank = ((Number) path(player, "rank")).intValue();
 			int choice = ((Number) path(s, event == 1 ? "turnSide" : "choice")).intValue();
-			int prompt = ((Number) path(s, event == 0 ? "leftRunner.state" : event == 2 ? "attackerSprite.state" : "prompt.state")).intValue();
+			int prompt = ((Number) path(promptSprite, "state")).intValue();
 			boolean racing = ((Number) path(s, event == 1 ? "phase" : "state")).intValue() == 22;
 			if (event == 1 && racing && fast && ((Number) path(player, "state")).intValue() == 1) {
 				press(KEY_4); // off the block as soon as the race starts
