@@ -62,7 +62,6 @@ public final class SettingsScreen {
 		MainCanvas.helpImage = MainCanvas.loadImage("/Image/main/help.png");
 		String[] lines = MainCanvas.wrapText(GameStrings.introTexts[0], MainCanvas.screenWidth - 20, MainCanvas.font);
 		dialog = new SelectMenu(null, lines, -5, 5, 18, 1, MainCanvas.screenWidth);
-		dialog.keepOpen = false;
 		dialog.scrollable = lines.length > 18;
 		MainCanvas.screenState = 76;
 	}
