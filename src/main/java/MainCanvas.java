@@ -897,8 +897,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 * failure stay in place.
 	 */
 	private static void loadScores() {
+		RecordStore rs = null;
+
 		try {
-			RecordStore rs = RecordStore.openRecordStore("110SC", true);
+			rs = RecordStore.openRecordStore("110SC", true);
 			byte[] data = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
@@ -923,6 +925,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			}
 		} catch (Exception e) {
 			;
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+				;
+			}
 		}
 
 	}
