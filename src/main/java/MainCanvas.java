@@ -389,12 +389,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						}
 
 						word.delete(0, word.capacity());
-					} else {
-						// A newline with no pending word ends the line even when it is empty, so
-						// "\n\n" yields a blank line.
-						vector.addElement(line.toString());
-						line.delete(0, line.capacity());
 					}
+
+					// A newline ends the line even when it is empty, so "\n\n" yields a blank line.
+					vector.addElement(line.toString());
+					line.delete(0, line.capacity());
 				} else if(ch == 32) {
 					if(word.length() != 0) {
 						if(font.stringWidth(word.toString()) + font.stringWidth(line.toString()) > width) {
@@ -406,9 +405,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						}
 
 						word.delete(0, word.capacity());
-					} else {
-						line.append(ch);
 					}
+
+					line.append(ch);
 				} else {
 					if(word.length() != 0) {
 						if(font.stringWidth(word.toString()) + font.stringWidth(line.toString()) > width) {
