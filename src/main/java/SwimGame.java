@@ -95,7 +95,7 @@ public final class SwimGame {
       int buoyX = 0;
 
       for(int i = 0; i < this.buoyPattern.length; ++i) {
-         g.drawImage(this.buoyImages[1], 54 + buoyX - this.scrollX, 152, 20);
+         g.drawImage(this.buoyImages[this.buoyPattern[i]], 54 + buoyX - this.scrollX, 152, 20);
          buoyX += this.buoyImages[this.buoyPattern[i]].getWidth();
       }
 
@@ -444,7 +444,7 @@ public final class SwimGame {
       case 6:
          // The wall point depends on lane because the start stagger carries through to the turn.
          if(swimmer.trackX >= this.trackLength + 42 - swimmer.lane * 7 + 30) {
-            swimmer.trackX = this.trackLength + 42 - this.player.lane * 7 + 30;
+            swimmer.trackX = this.trackLength + 42 - swimmer.lane * 7 + 30;
             setState(swimmer, 7);
             return;
          }
@@ -665,10 +665,10 @@ public final class SwimGame {
          this.player.screenY -= 2;
          if(phase == 22) {
             if(this.atScrollEdge()) {
-               this.player.trackX += this.player.offsetX;
+               this.scrollX += this.player.offsetX;
             }
 
-            this.scrollX += this.player.offsetX;
+            this.player.trackX += this.player.offsetX;
             this.player.drawX += this.player.offsetX;
             if(this.player.atEnd) {
                this.player.offsetX = 6;
