@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Side-scrolling race of three rounds: a countdown, then tapping the side the attacker appears on
- * to gain speed, then a jump near finishLine. The jump speed sets the score.
+ * The javelin in three rounds: a countdown, then tapping the side the prompt appears on to gain
+ * run-up speed, then the throw before finishLine. The speed at the throw sets the distance.
  */
 public final class GameScreen
 {
@@ -55,16 +55,16 @@ public final class GameScreen
 
 
 	public int choice;//随机选择的一侧
-	public AnimState attackerSprite;
-	public AnimState effectSprite;
+	public AnimState prompt;
+	public AnimState missMark;
 
 	public Vector particles;
 	public Image bgImages[];//背景图片
 
     public boolean rightHeld;
     public boolean leftHeld;
-	public boolean secondarySpriteActive;//辅助显示
-	public boolean hitActive;//打击显示
+	public boolean showPrompt;//辅助显示
+	public boolean showMiss;//打击显示
 
 	/**
 	 * Five bg0 tiles followed by one bg1 tile. finishLine is the summed width of the 0 entries,
@@ -106,9 +106,7 @@ public final class GameScreen
         gameNumImage = MainCanvas.loadImage("/Image/gavelock/gameNumText.png");
         startTextImage = MainCanvas.loadImage("/Image/startText.png");
 		uiImage = MainCanvas.loadImage("/Image/gavelock/ui.png");
-        int selected = MainCanvas.selectedIndex;
-        int flagNumber = selected+1;
-		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag").append("/Q0").append(flagNumber).append(".png").toString());
+		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag").append("/Q0").append(MainCanvas.selectedIndex + 1).append(".png").toString());
 		timeImage = MainCanvas.loadImage("/Image/time.png");
 		upImage = MainCanvas.loadImage("/Image/UP.png");
 		flyImages = new Image[2];
@@ -132,21 +130,21 @@ public final class GameScreen
 		MainCanvas.preloadResources(bannerSprite.resourceIds);
 		bannerSprite.y = MainCanvas.screenHeight / 2 + 30;
 		bannerSprite.x = -100;
-		attackerSprite = new AnimState();
-		attackerSprite.resourceIds = (new int[] {
+		prompt = new AnimState();
+		prompt.resourceIds = (new int[] {
 			6, 7
 		});
-		MainCanvas.preloadResources(attackerSprite.resourceIds);
-		attackerSprite.y = 50;
-		secondarySpriteActive = false;
+		MainCanvas.preloadResources(prompt.resourceIds);
+		prompt.y = 50;
+		showPrompt = false;
 		roundScore = 0;
 		bestScore = 0;
-		effectSprite = new AnimState();
-		effectSprite.resourceIds = (new int[] {
+		missMark = new AnimState();
+		missMark.resourceIds = (new int[] {
 			6, 7
 		});
-		MainCanvas.preloadResources(effectSprite.resourceIds);
-		effectSprite.y = 50;
+		MainCanvas.preloadResources(missMark.resourceIds);
+		missMark.y = 50;
 		gameNumber = 0;
 		// resetRound uses runner and bannerSprite, so it must come after both are created.
 		resetRound();
@@ -207,7 +205,7 @@ public final class GameScreen
 			break;
 
 		case 1: // '\001'
-			// Running 60 px past finishLine without jumping ends the round with no new score.
+			// Running 60 px past finishLine without throwing ends the round with no new score.
 			if(runner.x > finishLine + 60)
 			{
 				setAnimation(runner, 0);
@@ -255,19 +253,19 @@ public final class GameScreen
 			if(tickCount++ > 15)
 			{
 				choice = Math.abs(random.nextInt()) % 2;
-				setAnimation(attackerSprite, choice * 2);
-				// Choice 0 puts the attacker at x=10 with animation 0. Choice 1 puts it at x=230
+				setAnimation(prompt, choice * 2);
+				// Choice 0 puts the prompt at x=10 with animation 0. Choice 1 puts it at x=230
 				// with animation 2.
-				attackerSprite.x = choice * 220 + 10;
-				secondarySpriteActive = true;
+				prompt.x = choice * 220 + 10;
+				showPrompt = true;
 				state = STATE_RACING;
 			}
 			break;
 
 		case STATE_RACING: // '\026'
 			updateRunner();
-			if(attackerSprite.atEnd)
-				switch(attackerSprite.state)
+			if(prompt.atEnd)
+				switch(prompt.state)
 				{
 				case 0: // '\0'
 				case 2: // '\002'
@@ -281,15 +279,15 @@ public final class GameScreen
 				case 1: // '\001'
 				case 3: // '\003'
 					choice = Math.abs(random.nextInt()) % 2;
-					setAnimation(attackerSprite, choice * 2);
-					attackerSprite.x = choice * 220 + 10;
+					setAnimation(prompt, choice * 2);
+					prompt.x = choice * 220 + 10;
 					break;
                 default:
                     break;
 				}
-			if(effectSprite.atEnd && hitActive)
+			if(missMark.atEnd && showMiss)
 			{
-				hitActive = false;
+				showMiss = false;
 				break;
 			}
 			break;
@@ -350,8 +348,8 @@ public final class GameScreen
 	{
 		scrollX = 0;
 		tickCount = 0;
-		hitActive = false;
-		secondarySpriteActive = false;
+		showMiss = false;
+		showPrompt = false;
 		showScore = false;
 		roundFinished = false;
 		bannerSlide = 0;
@@ -373,8 +371,8 @@ public final class GameScreen
 		flagImage = null;
 		flyImages = null;
 		runner = null;
-		attackerSprite = null;
-		effectSprite = null;
+		prompt = null;
+		missMark = null;
 		bannerSprite = null;
 	}
 	
@@ -383,35 +381,32 @@ public final class GameScreen
 	 */
 	public void handleKey(int keyCode)
 	{
-		if(state != STATE_RACING || roundFinished){
-			
-		}
-		else{
+		if(state == STATE_RACING && !roundFinished){
              switch (keyCode) {
 	             
 			case 54: // '6'
 		case -4:{
-		         		// A tap is ignored while the other side's flag is set or the attacker
+		         		// A tap is ignored while the other side's flag is set or the prompt
 		         		// already shows its hit animation.
-		         		if(!rightHeld && attackerSprite.state != 3){
-			        		if(!secondarySpriteActive)
+		         		if(!leftHeld && prompt.state != 3){
+			        		if(!showPrompt)
 				        			return;
-			        		leftHeld = true;
+			        		rightHeld = true;
 			        		if(choice == 1)
 			        		{
 			        			// Post-increment caps speed at 19.
 			        			if(runner.speed++ >= 19)
 			        				runner.speed = 19;
-			        			setAnimation(attackerSprite, 3);
+			        			setAnimation(prompt, 3);
 						}
 						else
 							if(choice == 0)
 							{
 								if(runner.speed-- <= 10)
 								    runner.speed = 10;
-								effectSprite.x = 230;
-								hitActive = true;
-								setAnimation(effectSprite, 6);
+								missMark.x = 230;
+								showMiss = true;
+								setAnimation(missMark, 6);
 							}
 						}
 					
@@ -419,34 +414,34 @@ public final class GameScreen
 			       	
 				case 52: // '4'
 			case -3:{
-				        if(!leftHeld && attackerSprite.state != 1){
-			        	    if(!secondarySpriteActive)
+				        if(!rightHeld && prompt.state != 1){
+			        	    if(!showPrompt)
 				         	    return;
-				        	rightHeld = true;
+				        	leftHeld = true;
 				    		if(choice == 0)
 							{
 								if(runner.speed++ >= 19)
 								    runner.speed = 19;
-								setAnimation(attackerSprite, 1);
+								setAnimation(prompt, 1);
 							} else
 								if(choice == 1)
 								{
-									effectSprite.x = 10;
-									hitActive = true;
+									missMark.x = 10;
+									showMiss = true;
 									if(runner.speed-- <= 10)
 										runner.speed = 10;
-									setAnimation(effectSprite, 6);
+									setAnimation(missMark, 6);
 								}
 						}
 				}
 				   break;
 				case 53: // '5'
 			case -5:{
-					// The jump is accepted only within the 60 px before finishLine, and only once.
+					// The throw is accepted only within the 60 px before finishLine, and only once.
 					if(runner.x < finishLine && runner.x >= finishLine - 60 && runner.state != 2)
 					{
-						hitActive = false;
-						secondarySpriteActive = false;
+						showMiss = false;
+						showPrompt = false;
                         setAnimation(runner, 2);
 					}
 				}
@@ -465,9 +460,8 @@ public final class GameScreen
         rightHeld = false;
 	}
 
-	public void render(Graphics g0)
+	public void render(Graphics g)
 	{
-		Graphics g = g0;
 		switch(state)
 		{
 		case STATE_COUNTDOWN: // '\024'
@@ -502,10 +496,10 @@ public final class GameScreen
 			// screen positions.
 			MainCanvas.drawAnimation(g, runner, runner.x - scrollX, runner.y);
 
-			if(secondarySpriteActive)
-				MainCanvas.drawAnimation(g, attackerSprite, attackerSprite.x, attackerSprite.y);
-			if(hitActive)
-				MainCanvas.drawAnimation(g, effectSprite, effectSprite.x, effectSprite.y);
+			if(showPrompt)
+				MainCanvas.drawAnimation(g, prompt, prompt.x, prompt.y);
+			if(showMiss)
+				MainCanvas.drawAnimation(g, missMark, missMark.x, missMark.y);
 			
 			if(state == STATE_COUNTDOWN)
 			{
@@ -547,8 +541,8 @@ public final class GameScreen
            // animTick rises by 5, so a batch of six particles spawns every sixth frame.
            if(animTick % 30 == 0){
 	         for(int i = 0; i < 6; i++){
-		       Particle p;
-		       (p = new Particle()).x = MainCanvas.screenWidth;
+		       Particle p = new Particle();
+		       p.x = MainCanvas.screenWidth;
 		       // nextInt() % 2 can be -1, 0 or 1, so y is -20*i, 0 or 20*i.
 		       p.y = i * (random.nextInt() % 2 * 20);
 		       particles.addElement(p);

@@ -19,7 +19,7 @@ public final class RunnerGame {
 
     private static final int STATE_RUNNING = 2;
     private static final int STATE_RUNNING_IN_RACE = 3;
-    private static final int STATE_AT_FINISH = 6;
+    private static final int STATE_MISS = 6;
     private static final int STATE_RUNNER_SETTLE = 9;
 
     private static final int FAIL_FLASH_END = 27;
@@ -48,12 +48,12 @@ public final class RunnerGame {
 
     public boolean leftHeld;
     public boolean rightHeld;
-    public boolean uActive;
-    public boolean vActive;
+    public boolean showPrompt;
+    public boolean showMiss;
 
     public AnimState mainRunner;
-    public AnimState leftRunner;
-    public AnimState rightRunner;
+    public AnimState prompt;
+    public AnimState missMark;
     public AnimState[] runners;
 
     public int finishCount;
@@ -71,8 +71,8 @@ public final class RunnerGame {
         finishCount = 1;
         score = 0;
         subScore = 0;
-        vActive = false;
-        uActive = false;
+        showMiss = false;
+        showPrompt = false;
         timer = 0;
         scrollX = 0;
         choice = -1;
@@ -105,16 +105,16 @@ public final class RunnerGame {
             // so each must be 0 to 2.
             trackWidth += bgImages[this.bgOrder[i]].getWidth();
         }
-        leftRunner = new AnimState();
-        leftRunner.resourceIds = new int[]{6, 7};
-        MainCanvas.preloadResources(leftRunner.resourceIds);
-        leftRunner.y = 80;
-        uActive = false;
-        setRunnerState(leftRunner, 0);
-        rightRunner = new AnimState();
-        rightRunner.resourceIds = new int[]{6, 7};
-        MainCanvas.preloadResources(rightRunner.resourceIds);
-        rightRunner.y = 80;
+        prompt = new AnimState();
+        prompt.resourceIds = new int[]{6, 7};
+        MainCanvas.preloadResources(prompt.resourceIds);
+        prompt.y = 80;
+        showPrompt = false;
+        setRunnerState(prompt, 0);
+        missMark = new AnimState();
+        missMark.resourceIds = new int[]{6, 7};
+        MainCanvas.preloadResources(missMark.resourceIds);
+        missMark.y = 80;
         reset();
     }
 
@@ -152,8 +152,8 @@ public final class RunnerGame {
         timeImage = null;
         startText = null;
         mainRunner = null;
-        leftRunner = null;
-        rightRunner = null;
+        prompt = null;
+        missMark = null;
         runners = null;
         // System.gc() is only a request to the VM.
         System.gc();
@@ -298,10 +298,10 @@ public final class RunnerGame {
                     }
                 } else {
                     choice = Math.abs(random.nextInt()) % 2;
-                    setRunnerState(leftRunner, choice * 2);
+                    setRunnerState(prompt, choice * 2);
                     // Prompt x is 10 for choice 0 and 226 for choice 1.
-                    leftRunner.x = choice * 216 + 10;
-                    uActive = true;
+                    prompt.x = choice * 216 + 10;
+                    showPrompt = true;
                     state = ST_SHOOT_RUNNING;
                 }
                 timer++;
@@ -313,11 +313,11 @@ public final class RunnerGame {
                 if (score >= 4 && mainRunner.state == 1) {
                     leftHeld = true;
                 }
-                // leftRunner states 0 and 2 are unanswered prompts, 1 and 3 answered ones. An
+                // Prompt states 0 and 2 are unanswered prompts, 1 and 3 answered ones. An
                 // unanswered prompt whose animation ends slows the player to 10; an answered one
                 // is replaced by a new random side.
-                if (leftRunner.atEnd) {
-                    switch (leftRunner.state) {
+                if (prompt.atEnd) {
+                    switch (prompt.state) {
                         case 0:
                         case 2:
                             mainRunner.speed = 10;
@@ -325,20 +325,20 @@ public final class RunnerGame {
                         case 1:
                         case 3:
                             choice = Math.abs(random.nextInt()) % 2;
-                            setRunnerState(leftRunner, choice * 2);
-                            leftRunner.x = choice * 216 + 10;
+                            setRunnerState(prompt, choice * 2);
+                            prompt.x = choice * 216 + 10;
                             break;
                     }
                 }
-                if (rightRunner.atEnd && vActive) {
-                    vActive = false;
+                if (missMark.atEnd && showMiss) {
+                    showMiss = false;
                 }
                 if (scrollX >= trackWidth) {
                     scrollX = trackWidth;
                 }
                 if (mainRunner.pos >= trackWidth - MainCanvas.screenWidth) {
-                    uActive = false;
-                    vActive = false;
+                    showPrompt = false;
+                    showMiss = false;
                     // subScore otherwise only moves in steps of 10; this adds 0 to 9.
                     subScore += Math.abs(random.nextInt() % 10);
                     state = ST_SHOOT_FINISH;
@@ -462,11 +462,11 @@ public final class RunnerGame {
             MainCanvas.drawAnimation(g, runners[i], runners[i].x - scrollX, runners[i].y);
         }
         // Prompt markers use screen coordinates, without scrollX.
-        if (uActive) {
-            MainCanvas.drawAnimation(g, leftRunner, leftRunner.x, leftRunner.y);
+        if (showPrompt) {
+            MainCanvas.drawAnimation(g, prompt, prompt.x, prompt.y);
         }
-        if (vActive) {
-            MainCanvas.drawAnimation(g, rightRunner, rightRunner.x, rightRunner.y);
+        if (showMiss) {
+            MainCanvas.drawAnimation(g, missMark, missMark.x, missMark.y);
         }
 
         if (state == ST_SHOOT_COUNTDOWN) {
@@ -494,21 +494,21 @@ public final class RunnerGame {
                 // Ignored while the other key is still held, and once this side's prompt is
                 // answered.
                 if (!rightHeld) {
-                    if (leftRunner.state == 1) {
+                    if (prompt.state == 1) {
                         return;
                     }
                     leftHeld = true;
-                    // The key matching choice gives full speed 18. The wrong key shows rightRunner
+                    // The key matching choice gives full speed 18. The wrong key shows missMark
                     // on the pressed side (x 10 or 230) and drops speed to 10.
                     if (choice == 0) {
                         mainRunner.speed = 18;
-                        setRunnerState(leftRunner, 1);
+                        setRunnerState(prompt, 1);
                         return;
                     } else if (choice == 1) {
-                        rightRunner.x = 10;
-                        vActive = true;
+                        missMark.x = 10;
+                        showMiss = true;
                         mainRunner.speed = 10;
-                        setRunnerState(rightRunner, STATE_AT_FINISH);
+                        setRunnerState(missMark, STATE_MISS);
                         return;
                     }
                 }
@@ -516,19 +516,19 @@ public final class RunnerGame {
             case -4:
             case 54:
                 if (!leftHeld) {
-                    if (leftRunner.state == 3) {
+                    if (prompt.state == 3) {
                         return;
                     }
                     rightHeld = true;
                     if (choice == 1) {
                         mainRunner.speed = 18;
-                        setRunnerState(leftRunner, 3);
+                        setRunnerState(prompt, 3);
                         return;
                     } else if (choice == 0) {
-                        rightRunner.x = 230;
-                        vActive = true;
+                        missMark.x = 230;
+                        showMiss = true;
                         mainRunner.speed = 10;
-                        setRunnerState(rightRunner, STATE_AT_FINISH);
+                        setRunnerState(missMark, STATE_MISS);
                     }
                 }
                 break;

@@ -185,7 +185,7 @@ final class Phone {
 				continue;
 			}
 			Object player = path(s, PLAYERS[event]);
-			Object promptSprite = path(s, event == 0 ? "leftRunner" : event == 2 ? "attackerSprite" : "prompt");
+			Object promptSprite = path(s, "prompt");
 			if (player == null || promptSprite == null) {
 				continue; // the event is releasing its sprites on its way to the result
 			}
