@@ -106,7 +106,7 @@ public final class GameScreen
         gameNumImage = MainCanvas.loadImage("/Image/gavelock/gameNumText.png");
         startTextImage = MainCanvas.loadImage("/Image/startText.png");
 		uiImage = MainCanvas.loadImage("/Image/gavelock/ui.png");
-		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag").append("/Q0").append(MainCanvas.selectedIndex + 1).append(".png").toString());
+		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag").append("/Q0").append(MainCanvas.flagIndex + 1).append(".png").toString());
 		timeImage = MainCanvas.loadImage("/Image/time.png");
 		upImage = MainCanvas.loadImage("/Image/UP.png");
 		flyImages = new Image[2];

@@ -35,7 +35,7 @@ public final class ItemScene
 	public boolean promptActive;
 	public boolean showScore;
 
-	public AnimState selection; //主角
+	public AnimState thrower; //主角
 	public AnimState hammer;
 	public AnimState prompt;
 	public AnimState field;
@@ -58,12 +58,12 @@ public final class ItemScene
 	{
 		upImage = MainCanvas.loadImage("/Image/UP.png");
 		uiImage = MainCanvas.loadImage("/Image/run/UiBg.png");
-		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag/Q0").append(MainCanvas.selectedIndex + 1).append(".png").toString());
+		flagImage = MainCanvas.loadImage((new StringBuffer()).append("/Image/flag/Q0").append(MainCanvas.flagIndex + 1).append(".png").toString());
 		timeImage = MainCanvas.loadImage("/Image/time.png");
 		startTextImage = MainCanvas.loadImage("/Image/startText.png");
-		selection = createSprite(new int[] {16, 17 + kind, 21});
-		selection.x = MainCanvas.screenWidth / 2;
-		selection.y = 200;
+		thrower = createSprite(new int[] {16, 17 + kind, 21});
+		thrower.x = MainCanvas.screenWidth / 2;
+		thrower.y = 200;
 		hammer = createSprite(new int[] {22, 23});
 		prompt = createSprite(new int[] {6, 7});
 		prompt.y = 50;
@@ -87,10 +87,10 @@ public final class ItemScene
 		tickCount = 0;
 		promptActive = false;
 		showScore = false;
-		selection.speed = 10;
-		hammer.x = selection.x;
-		hammer.y = selection.y;
-		MainCanvas.setAnimState(selection, 0);
+		thrower.speed = 10;
+		hammer.x = thrower.x;
+		hammer.y = thrower.y;
+		MainCanvas.setAnimState(thrower, 0);
 		MainCanvas.setAnimState(hammer, 0);
 		state = STATE_COUNTDOWN;
 	}
@@ -112,7 +112,7 @@ public final class ItemScene
 			{
 				newPrompt();
 				promptActive = true;
-				MainCanvas.setAnimState(selection, 1);
+				MainCanvas.setAnimState(thrower, 1);
 				tickCount = 0;
 				state = STATE_TURNING;
 			}
@@ -124,8 +124,8 @@ public final class ItemScene
 			if(prompt.atEnd)
 				if(prompt.state == 0 || prompt.state == 2)
 				{
-					if(selection.speed-- <= 10)
-						selection.speed = 10;
+					if(thrower.speed-- <= 10)
+						thrower.speed = 10;
 				} else
 				{
 					newPrompt();
@@ -134,11 +134,11 @@ public final class ItemScene
 			{
 				// Speed 10 throws 40.00 to 43.99 m and speed 19 76.00 to 79.99 m, so a faster turn
 				// always throws farther.
-				roundScore = selection.speed * 400 + Math.abs(random.nextInt() % 400);
+				roundScore = thrower.speed * 400 + Math.abs(random.nextInt() % 400);
 				if(score < roundScore)
 					score = roundScore;
 				promptActive = false;
-				MainCanvas.setAnimState(selection, 2);
+				MainCanvas.setAnimState(thrower, 2);
 				MainCanvas.setAnimState(hammer, 1);
 				tickCount = 0;
 				state = STATE_FLIGHT;
@@ -146,8 +146,8 @@ public final class ItemScene
 			break;
 
 		case STATE_FLIGHT:
-			hammer.x += selection.speed;
-			hammer.y = selection.y - tickCount * (20 - tickCount);
+			hammer.x += thrower.speed;
+			hammer.y = thrower.y - tickCount * (20 - tickCount);
 			if(tickCount++ >= 20)
 			{
 				showScore = true;
@@ -163,10 +163,10 @@ public final class ItemScene
 					resetRound();
 				} else
 				{
-					selection.rank = 1;
+					thrower.rank = 1;
 					for(int i = 0; i < rivalScores.length; i++)
 						if(rivalScores[i] >= score)
-							selection.rank++;
+							thrower.rank++;
 					MainCanvas.showResultScreen();
 				}
 			break;
@@ -198,13 +198,13 @@ public final class ItemScene
 		}
 		if(side == choice)
 		{
-			if(selection.speed++ >= 19)
-				selection.speed = 19;
+			if(thrower.speed++ >= 19)
+				thrower.speed = 19;
 			MainCanvas.setAnimState(prompt, choice * 2 + 1);
 		} else
-		if(selection.speed-- <= 10)
+		if(thrower.speed-- <= 10)
 		{
-			selection.speed = 10;
+			thrower.speed = 10;
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class ItemScene
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.drawImage(upImage, 0, 0, 20);
 		MainCanvas.drawAnimation(g, field, 0, 80);
-		MainCanvas.drawAnimation(g, selection, selection.x, selection.y);
+		MainCanvas.drawAnimation(g, thrower, thrower.x, thrower.y);
 		MainCanvas.drawAnimation(g, hammer, hammer.x, hammer.y);
 		if(promptActive)
 			MainCanvas.drawAnimation(g, prompt, prompt.x, prompt.y);

@@ -23,7 +23,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public boolean menuReady;
 	public static boolean loaded;
 	public boolean enteringName = false;
-	public static boolean cacheScene = true;
+	public static boolean animating = true;
 	public static boolean soundOn = true;
 	public long startTime;
 
@@ -33,19 +33,19 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public int finalScore;
 	public static int gameType;
 	public static int levelIndex;
-	public static int selectedIndex;
+	public static int flagIndex;
 	public int introPhase;
 	public static int attempts;
 	public int newRank;
 	public int tickCount;
 
 	/**
-	 * Four tables, one per levelIndex, with five rows each in descending order; names and ranks
+	 * Four tables, one per levelIndex, with five rows each in descending order; names and flag numbers
 	 * run parallel.
 	 */
 	public static int[][] scores = new int[][]{{56, 54, 52, 50, 48}, {56, 54, 52, 50, 48}, {56, 54, 52, 50, 48}, {56, 54, 52, 50, 48}};
 	public static String[][] names = new String[][]{{"AAA", "AAA", "AAA", "AAA", "AAA"}, {"BBB", "BBB", "BBB", "BBB", "BBB"}, {"CCC", "CCC", "CCC", "CCC", "CCC"}, {"DDD", "DDD", "DDD", "DDD", "DDD"}};
-	public static int[][] ranks = new int[][]{{5, 11, 12, 3, 10}, {5, 11, 3, 2, 10}, {5, 3, 11, 9, 10}, {9, 10, 2, 3, 6}};
+	public static int[][] flagNumbers = new int[][]{{5, 11, 12, 3, 10}, {5, 11, 3, 2, 10}, {5, 3, 11, 9, 10}, {9, 10, 2, 3, 6}};
 
 	/**
 	 * States: 20 score table, 50 splash, 51 main menu intro, 52 main menu, 55 help text, 57 sound
@@ -71,7 +71,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public SelectMenu mainMenu; // 主菜单
 	public SelectMenu gameTypeMenu; // 游戏类型菜单
 	public SelectMenu groundMenu; // 场地选择菜单
-	public SelectMenu soilMenu; // 国旗选择菜单
+	public SelectMenu flagMenu; // 国旗选择菜单
 	public SelectMenu itemMenu; // 项目选择菜单
 	public SelectMenu dialogMenu; // 帮助菜单
 	public static Random random = new Random(); // 随机数生成器
@@ -110,16 +110,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	public Image groundPoint;
 	public Image unitImage;
 	public Image flagImages[]; // 国旗图片
-	public RunnerGame shootScene;
-	public GameScreen targetScene;
+	public RunnerGame sprintScene;
+	public GameScreen javelinScene;
 	public ItemScene itemScene;
-	public SwimGame phaseScene;
+	public SwimGame swimScene;
 
-	public int ballX[] = new int[]{161, 93, 58, 111, 60, 172};
+	public int groundPointX[] = new int[]{161, 93, 58, 111, 60, 172};
 
-	public int ballY[] = new int[]{44, 45, 40, 84, 84, 74};
+	public int groundPointY[] = new int[]{44, 45, 40, 84, 84, 74};
 
-	public int resourceIds[] = 
+	public int trackTiles[] = 
 		{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 
 		1, 1, 1, 1, 1, 1, 1, 2};
 
@@ -444,9 +444,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 	public static void drawAnimation(Graphics g, AnimState anim, int x, int y) {
 		drawSprite(anim.resourceIds, g, x, y, anim.values[0], false, false);
-		// With cacheScene false (system menu open) sprites are still drawn but stay on their
+		// With animating false (system menu open) sprites are still drawn but stay on their
 		// current frame.
-		if(cacheScene) {
+		if(animating) {
 			anim.atEnd = advanceAnim(anim);
 		}
 
@@ -633,7 +633,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		pointImage = loadImage("/Image/system/point.png");
 		Image[] menuImages = new Image[3];
 		systemMenu = new SelectMenu(menuImages, 0, 0, 3, 1);
-		cacheScene = false;
+		animating = false;
 		prevState = screenState;
 		screenState = 61;
 	}
@@ -643,7 +643,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		systemMenu = null;
 		pointImage = null;
 		System.gc();
-		cacheScene = true;
+		animating = true;
 		screenState = prevState;
 		prevState = -1;
 	}
@@ -706,7 +706,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		startLoading();
 	}
 
-	private static void showSoilScreen() {
+	private static void showFlagScreen() {
 		nextState = 70;
 		startLoading();
 	}
@@ -716,17 +716,17 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		startLoading();
 	}
 
-	private static void showShootScreen() {
+	private static void showSprintScreen() {
 		nextState = 100;
 		startLoading();
 	}
 
-	private static void showPhaseScreen() {
+	private static void showSwimScreen() {
 		nextState = 102;
 		startLoading();
 	}
 
-	private static void showTargetScreen() {
+	private static void showJavelinScreen() {
 		nextState = 103;
 		startLoading();
 	}
@@ -750,7 +750,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 * At 240×320, names start at x 10 and rows are 45 px apart from y 70. The edited row draws
 	 * nameChars, and the character under the cursor is hidden 3 ticks of every 6.
 	 */
-	private void drawNameEntry(Graphics g, int rankIndex, int cursor, int colorVal) {
+	private void drawScoreTable(Graphics g, int rankIndex, int cursor, int colorVal) {
 		g.setColor(colorVal);
 		int x1 = screenWidth / 6 - 10 * nameChars.length;
 		int y1 = (screenHeight - 70) / names[0].length - 5;
@@ -776,7 +776,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			}
 
 			drawDigits(g, timeIcon, new StringBuffer().append(scores[levelIndex][row]).toString(), x2 + 10, 70 + y2 * row, 9, 0);
-			g.drawImage(flagImages[ranks[levelIndex][row] - 1], x3, 70 + y3 * row, 20);
+			g.drawImage(flagImages[flagNumbers[levelIndex][row] - 1], x3, 70 + y3 * row, 20);
 		}
 
 	}
@@ -870,9 +870,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			for(i = 0; i < ranks.length; ++i) {
-				for(int j = 0; j < ranks[0].length; ++j) {
-					dos.writeInt(ranks[i][j]);
+			for(i = 0; i < flagNumbers.length; ++i) {
+				for(int j = 0; j < flagNumbers[0].length; ++j) {
+					dos.writeInt(flagNumbers[i][j]);
 				}
 			}
 
@@ -917,9 +917,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				}
 			}
 
-			for(i = 0; i < ranks.length; ++i) {
-				for(int j = 0; j < ranks[0].length; ++j) {
-					ranks[i][j] = dis.readInt();
+			for(i = 0; i < flagNumbers.length; ++i) {
+				for(int j = 0; j < flagNumbers[0].length; ++j) {
+					flagNumbers[i][j] = dis.readInt();
 				}
 			}
 		} catch (Exception e) {
@@ -993,13 +993,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 100:
-					shootScene.update();
+					sprintScene.update();
 					break;
 				case 102:
-					phaseScene.update();
+					swimScene.update();
 					break;
 				case 103:
-					targetScene.update();
+					javelinScene.update();
 					break;
 				case 105:
 					itemScene.update();
@@ -1197,7 +1197,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 70:
-				soilMenu.onKey(keyCode);
+				flagMenu.onKey(keyCode);
 				if(keyCode == -7) {
 					showGameTypeScreen();
 				}
@@ -1205,14 +1205,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			case 71:
 				itemMenu.onKey(keyCode);
 				if(keyCode == -7) {
-					showSoilScreen();
+					showFlagScreen();
 				}
 				break;
 			case 76:
 				settings.onKey(keyCode);
 				break;
 			case 100:
-				shootScene.onKey(keyCode);
+				sprintScene.onKey(keyCode);
 				if(keyCode == -6) {
 					openSystemMenu();
 				} else if(keyCode == -7) {
@@ -1220,7 +1220,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 102:
-				phaseScene.onKey(keyCode);
+				swimScene.onKey(keyCode);
 				if(keyCode == -6) {
 					openSystemMenu();
 				} else if(keyCode == -7) {
@@ -1228,7 +1228,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case 103:
-				targetScene.handleKey(keyCode);
+				javelinScene.handleKey(keyCode);
 				if(keyCode == -6) {
 					openSystemMenu();
 				} else if(keyCode == -7) {
@@ -1263,20 +1263,20 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void keyReleased(int keyCode) {
 		if(screenState != -1) {
-			if(shootScene != null) {
-				shootScene.clearKeys();
+			if(sprintScene != null) {
+				sprintScene.clearKeys();
 			}
 
-			if(targetScene != null) {
-				targetScene.clearKeys();
+			if(javelinScene != null) {
+				javelinScene.clearKeys();
 			}
 
 			if(itemScene != null) {
 				itemScene.clearKeys();
 			}
 
-			if(phaseScene != null) {
-				phaseScene.clearKeys();
+			if(swimScene != null) {
+				swimScene.clearKeys();
 			}
 
 		}
@@ -1335,13 +1335,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			// GameScreen, 3 ItemScene.
 			switch(levelIndex) {
 			case 0:
-				showShootScreen();
+				showSprintScreen();
 				break;
 			case 1:
-				showPhaseScreen();
+				showSwimScreen();
 				break;
 			case 2:
-				showTargetScreen();
+				showJavelinScreen();
 				break;
 			case 3:
 				showItemGameScreen();
@@ -1350,12 +1350,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			// Selection runs game type, flag, item, ground, then the game; each back key steps to
 			// the previous screen.
 			gameType = selectedIndex;
-			showSoilScreen();
+			showFlagScreen();
 		} else if((SelectMenu)sender == itemMenu) {
 			levelIndex = selectedIndex;
 			showGroundScreen();
-		} else if((SelectMenu)sender == soilMenu) {
-			MainCanvas.selectedIndex = selectedIndex;
+		} else if((SelectMenu)sender == flagMenu) {
+			flagIndex = selectedIndex;
 			showItemScreen();
 		} else if((SelectMenu)sender == systemMenu) {
 			switch(selectedIndex) {
@@ -1457,28 +1457,28 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					String tempName = names[levelIndex][index];
 					names[levelIndex][index] = names[levelIndex][index - 1];
 					names[levelIndex][index - 1] = tempName;
-					int tempRank = ranks[levelIndex][index];
-					ranks[levelIndex][index] = ranks[levelIndex][index - 1];
-					ranks[levelIndex][index - 1] = tempRank;
+					int tempRank = flagNumbers[levelIndex][index];
+					flagNumbers[levelIndex][index] = flagNumbers[levelIndex][index - 1];
+					flagNumbers[levelIndex][index - 1] = tempRank;
 				}
 
 				scores[levelIndex][newRank] = score;
-				// Flag numbers are stored 1-based (selectedIndex + 1, so 1–12) and drawn with
+				// Flag numbers are stored 1-based (flagIndex + 1, so 1–12) and drawn with
 				// flagImages[rank - 1].
-				ranks[levelIndex][newRank] = selectedIndex + 1;
+				flagNumbers[levelIndex][newRank] = flagIndex + 1;
 			}
 			break;
 		case 51: {
-			shootScene = null;
-			targetScene = null;
+			sprintScene = null;
+			javelinScene = null;
 			itemScene = null;
-			phaseScene = null;
+			swimScene = null;
 			System.gc();
 			levelIndex = 0;
 			finalScore = 0;
 			score = 0;
 			attempts = 0;
-			cacheScene = true;
+			animating = true;
 			frameCount = 0;
 			mainBg = loadImage("/Image/main/mainBg.png");
 			mainFg = loadImage("/Image/main/mainFg.png");
@@ -1498,30 +1498,30 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 62:
-			if(shootScene != null) {
+			if(sprintScene != null) {
 				// A level of 1–4 maps to 10, 8, 7 or 6 points through scoreValues.
-				score += scoreValues[shootScene.mainRunner.rank - 1];
+				score += scoreValues[sprintScene.mainRunner.rank - 1];
 				// The whole and fractional parts are packed as hundredths for formatScore.
-				finalScore = shootScene.score * 100 + shootScene.subScore;
-				shootScene.release();
-			} else if(targetScene != null) {
-				score += scoreValues[targetScene.runner.rank - 1];
-				finalScore = targetScene.bestScore;
-				targetScene.unload();
+				finalScore = sprintScene.score * 100 + sprintScene.subScore;
+				sprintScene.release();
+			} else if(javelinScene != null) {
+				score += scoreValues[javelinScene.runner.rank - 1];
+				finalScore = javelinScene.bestScore;
+				javelinScene.unload();
 			} else if(itemScene != null) {
-				score += scoreValues[itemScene.selection.rank - 1];
+				score += scoreValues[itemScene.thrower.rank - 1];
 				finalScore = itemScene.score;
 				itemScene.release();
-			} else if(phaseScene != null) {
-				score += scoreValues[phaseScene.player.rank - 1];
-				finalScore = phaseScene.seconds * 100 + phaseScene.hundredths;
-				phaseScene.releaseImages();
+			} else if(swimScene != null) {
+				score += scoreValues[swimScene.player.rank - 1];
+				finalScore = swimScene.seconds * 100 + swimScene.hundredths;
+				swimScene.releaseImages();
 			}
 
-			shootScene = null;
-			targetScene = null;
+			sprintScene = null;
+			javelinScene = null;
 			itemScene = null;
-			phaseScene = null;
+			swimScene = null;
 			System.gc();
 			resultHelp = loadImage("/Image/main/help.png");
 			resultFg = loadImage("/Image/main/itemFg.png");
@@ -1583,8 +1583,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			soilFg = loadImage("/Image/main/soilFg.png");
 			barImage = loadImage("/Image/main/bar.png");
 			Image[] menuImages = new Image[12];
-			soilMenu = new SelectMenu(menuImages, 3, 3, 3, 4);
-			soilMenu.compact = true;
+			flagMenu = new SelectMenu(menuImages, 3, 3, 3, 4);
+			flagMenu.compact = true;
 			break;
 		}
 		case 71: {
@@ -1599,28 +1599,28 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 100: {
-			shootScene = new RunnerGame();
+			sprintScene = new RunnerGame();
 			int[] order = new int[]{0, 1, 2, 3};
 			// The player's flag index modulo 4 is placed at index 2 of the order passed to the
 			// scene; the other slots are shuffled.
-			shuffleAndPlace(order, selectedIndex % 4);
-			shootScene.loadLevel(resourceIds, order);
+			shuffleAndPlace(order, flagIndex % 4);
+			sprintScene.loadLevel(trackTiles, order);
 			break;
 		}
 		case 102: {
-			phaseScene = new SwimGame();
+			swimScene = new SwimGame();
 			int[] order = new int[]{0, 1, 2, 3};
-			shuffleAndPlace(order, selectedIndex % 4);
-			phaseScene.load(order);
+			shuffleAndPlace(order, flagIndex % 4);
+			swimScene.load(order);
 			break;
 		}
 		case 103:
-			targetScene = new GameScreen();
-			targetScene.loadLevel(selectedIndex % 4);
+			javelinScene = new GameScreen();
+			javelinScene.loadLevel(flagIndex % 4);
 			break;
 		case 105:
 			itemScene = new ItemScene();
-			itemScene.init(selectedIndex % 4);
+			itemScene.init(flagIndex % 4);
 			break;
 		default:
 			break;
@@ -1663,7 +1663,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 						drawClipped(g, scoreTitle, scoreX[i] + 20, 45, 0, i * 15, 31, 15);
 					}
 
-					drawNameEntry(g, newRank, nameCursor, 0);
+					drawScoreTable(g, newRank, nameCursor, 0);
 					if(enteringName) {
 						drawClipped(g, selectImage, 0, screenHeight - 24, 0, 0, 20, 20);
 					}
@@ -1809,20 +1809,20 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				case 105:
 					g.setColor(0);
 					g.fillRect(0, 0, screenWidth, screenHeight);
-					if(shootScene != null) {
-						shootScene.render(g);
+					if(sprintScene != null) {
+						sprintScene.render(g);
 					}
 
-					if(targetScene != null) {
-						targetScene.render(g);
+					if(javelinScene != null) {
+						javelinScene.render(g);
 					}
 
 					if(itemScene != null) {
 						itemScene.render(g);
 					}
 
-					if(phaseScene != null) {
-						phaseScene.render(g);
+					if(swimScene != null) {
+						swimScene.render(g);
 					}
 
 					// The system menu is drawn over the scene; its pointer moves 22 px per entry.
@@ -1838,7 +1838,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				case 62:
 					g.drawImage(resultHelp, 0, 0, 20);
 					drawClipped(g, resultFg, (screenWidth - resultFg.getWidth()) / 2, 60, 0, levelIndex * 22, 73, 22);
-					g.drawImage(flagImages[selectedIndex], 30, 90, 20);
+					g.drawImage(flagImages[flagIndex], 30, 90, 20);
 					drawDigits(g, timeImage, formatScore(finalScore), 80, 90, 9, 0);
 					// Games 2 and 3 use the second unit cell, drawn 10 px further left.
 					if(levelIndex != 3 && levelIndex != 2) {
@@ -1887,7 +1887,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					g.drawImage(groundFg, 0, 24, 20);
 					// The ground marker blinks, shown two frames of every three.
 					if(frameCount % 3 < 2) {
-						g.drawImage(groundPoint, ballX[groundMenu.getSelected()], ballY[groundMenu.getSelected()], 20);
+						g.drawImage(groundPoint, groundPointX[groundMenu.getSelected()], groundPointY[groundMenu.getSelected()], 20);
 					}
 
 					drawClipped(g, groundText, 0, 27, 0, groundMenu.getSelected() * 15, 71, 15);
@@ -1923,7 +1923,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 					// Flags form a 4-column, 3-row grid; selection 6 is column 2, row 1, framed at
 					// (118, 210).
-					i = soilMenu.getSelected();
+					i = flagMenu.getSelected();
 					g.setColor(0);
 					g.drawRect(50 + i % 4 * 34, 191 + i / 4 * 19, 33, 18);
 					g.setColor(16776960);

@@ -85,7 +85,7 @@ public final class RunnerGame {
             bgImages[i] = MainCanvas.loadImage("/Image/run/runBg" + i + ".png");
         }
         uiBackground = MainCanvas.loadImage("/Image/run/UiBg.png");
-        flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.selectedIndex + 1) + ".png");
+        flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.flagIndex + 1) + ".png");
         timeImage = MainCanvas.loadImage("/Image/time.png");
         startText = MainCanvas.loadImage("/Image/startText.png");
         upImage = MainCanvas.loadImage("/Image/UP.png");

@@ -516,8 +516,8 @@ public final class SwimGame {
       }
 
       this.uiBackground = MainCanvas.loadImage("/Image/run/UiBg.png");
-      // Flag files are numbered from 1, so selectedIndex 0 loads Q01.
-      this.flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.selectedIndex + 1) + ".png");
+      // Flag files are numbered from 1, so flagIndex 0 loads Q01.
+      this.flagImage = MainCanvas.loadImage("/Image/flag/Q0" + (MainCanvas.flagIndex + 1) + ".png");
       this.timeDigits = MainCanvas.loadImage("/Image/time.png");
       this.startText = MainCanvas.loadImage("/Image/startText.png");
       this.upImage = MainCanvas.loadImage("/Image/UP.png");

@@ -71,7 +71,7 @@ public class EventsTest {
 		Phone.mainEntry(0);
 		Phone.waitState(67);
 		Phone.pick(0, "gameTypeMenu", 70);
-		Phone.pick(0, "soilMenu", 71);
+		Phone.pick(0, "flagMenu", 71);
 		Phone.pick(3, "itemMenu", 69);
 		for (int round = 0; round < 6; round++) {
 			Object grounds = Phone.canvas("groundMenu");
@@ -115,7 +115,7 @@ public class EventsTest {
 	}
 
 	private static int clock() throws Exception {
-		return Phone.intAt("shootScene.score") * 100 + Phone.intAt("shootScene.subScore");
+		return Phone.intAt("sprintScene.score") * 100 + Phone.intAt("sprintScene.subScore");
 	}
 
 	@Test

@@ -68,7 +68,7 @@ final class Phone {
 		type(className).getField(field).set(null, value);
 	}
 
-	/** Follows public fields from the canvas, as in canvas("shootScene.mainRunner.rank"). */
+	/** Follows public fields from the canvas, as in canvas("sprintScene.mainRunner.rank"). */
 	static Object canvas(String fields) throws Exception {
 		Object target = type("MidletHost").getField("canvas").get(get("MidletHost", "app"));
 		return fields.isEmpty() ? target : path(target, fields);
@@ -153,7 +153,7 @@ final class Phone {
 		mainEntry(0);
 		waitState(67);
 		pick(gameType, "gameTypeMenu", 70);
-		pick(0, "soilMenu", 71);
+		pick(0, "flagMenu", 71);
 		pick(event, "itemMenu", 69);
 		press(FIRE);
 		waitState(new int[] {100, 102, 103, 105}[event]);
@@ -167,8 +167,8 @@ final class Phone {
 		waitState(next);
 	}
 
-	static final String[] SCENES = {"shootScene", "phaseScene", "targetScene", "itemScene"};
-	static final String[] PLAYERS = {"mainRunner", "player", "runner", "selection"};
+	static final String[] SCENES = {"sprintScene", "swimScene", "javelinScene", "itemScene"};
+	static final String[] PLAYERS = {"mainRunner", "player", "runner", "thrower"};
 
 	/**
 	 * Plays the running event to the result screen and returns the player's place. A fast player

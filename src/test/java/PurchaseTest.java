@@ -75,19 +75,19 @@ public class PurchaseTest {
 		Phone.pick(1, "gameTypeMenu", 70);
 		// The flag grid is 4 by 3: left runs on across rows, up stays in the column.
 		Phone.press(Phone.LEFT);
-		assertEquals(11, Phone.intAt("soilMenu.selected"));
+		assertEquals(11, Phone.intAt("flagMenu.selected"));
 		Phone.press(Phone.UP, Phone.RIGHT);
-		assertEquals(8, Phone.intAt("soilMenu.selected"));
+		assertEquals(8, Phone.intAt("flagMenu.selected"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitState(67);
 		Phone.pick(1, "gameTypeMenu", 70);
-		Phone.pick(8, "soilMenu", 71);
-		assertEquals(8, ((Number) Phone.get("MainCanvas", "selectedIndex")).intValue());
+		Phone.pick(8, "flagMenu", 71);
+		assertEquals(8, ((Number) Phone.get("MainCanvas", "flagIndex")).intValue());
 		Phone.press(Phone.UP);
 		assertEquals(3, Phone.intAt("itemMenu.selected"));
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitState(70);
-		Phone.pick(0, "soilMenu", 71);
+		Phone.pick(0, "flagMenu", 71);
 		Phone.pick(1, "itemMenu", 69);
 		Phone.press(Phone.LEFT);
 		assertEquals(5, Phone.intAt("groundMenu.selected"));
