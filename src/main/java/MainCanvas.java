@@ -64,7 +64,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 * Name letters as char codes, 65 being 'A'.
 	 */
 	public static char[] nameChars = new char[]{65, 65, 65};
-	public static final Font font = Font.getFont(0, 0, 0);
+	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public static boolean loading;
 	public static DirectGraphics directGraphics;
 	public SelectMenu systemMenu; // 系统菜单
@@ -141,7 +141,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 	static {
 		// 预先创建大号字体
-		Font.getFont(0, 0, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
 	/**
@@ -162,11 +162,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 			int commandCount;
 			for(commandCount = 0; commandCount < partCount; ++commandCount) {
-				animation.parts[5 * commandCount] = (short)(in.readUnsignedShort() & '\uffff');
-				animation.parts[5 * commandCount + 1] = (short)(in.readUnsignedShort() & '\uffff');
-				animation.parts[5 * commandCount + 2] = (short)(in.readUnsignedShort() & '\uffff');
-				animation.parts[5 * commandCount + 3] = (short)(in.readUnsignedByte() & 255);
-				animation.parts[5 * commandCount + 4] = (short)(in.readUnsignedByte() & 255);
+				animation.parts[5 * commandCount] = (short)in.readUnsignedShort();
+				animation.parts[5 * commandCount + 1] = (short)in.readUnsignedShort();
+				animation.parts[5 * commandCount + 2] = (short)in.readUnsignedShort();
+				animation.parts[5 * commandCount + 3] = (short)in.readUnsignedByte();
+				animation.parts[5 * commandCount + 4] = (short)in.readUnsignedByte();
 			}
 
 			commandCount = in.readUnsignedShort();
@@ -267,8 +267,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		// Looked up through String's class, so names must be absolute paths starting with '/', as
 		// every caller passes.
 		InputStream in = "QN".getClass().getResourceAsStream(resourceName);
-		DataInputStream dataIn = new DataInputStream(in);
-		return dataIn;
+		return new DataInputStream(in);
 	}
 
 	private static void closeStream(DataInputStream in) throws Exception {
@@ -344,9 +343,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			int charX = i * (charWidth + spacing) + x;
 			int charY = y;
 			// ':' 与 '.' 排在数字图片的第 10、11 格
-			if(code == 58) {
-				code = 58;
-			} else if(code == 46) {
+			if(code == 46) {
 				code = 59;
 			}
 
@@ -489,7 +486,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		for(int c = 0; c < length; c += 4) {
 			// Each command is four values: part index, transform bits, x offset, y offset. The
 			// part index times 5 points into the flat parts table.
-			int partIndex = (commands[c] & '\uffff') * 5;
+			int partIndex = (commands[c] & 0xffff) * 5;
 
 			int rot = commands[c + 1] & 255;
 			// Part images are read straight from the cache, not through getResource, so
@@ -538,7 +535,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			// The clip limits drawing to the one part cell, srcW by srcH pixels, from the
 			// anchor-adjusted corner.
 			g.setClip(destX + offset[0], destY + offset[1], srcW, srcH);
-			// 8192 and 16384 are the DirectGraphics FLIP_HORIZONTAL and FLIP_VERTICAL values.
 			// Flipping both ways is drawn as a 180-degree rotation.
 			switch(transform) {
 			case 0:
@@ -548,13 +544,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				// DirectGraphics flips the whole image, so a part's left edge moves to imageWidth
 				// - (srcX + srcW). On a 100 px sheet with srcX 10 and srcW 20 the part lands at
 				// 70, so drawing at destX - 70 puts it under the clip.
-				directGraphics.drawImage(image, destX - (image.getWidth() - (srcX + srcW)) + offset[0], destY - srcY + offset[1], 0, 8192);
+				directGraphics.drawImage(image, destX - (image.getWidth() - (srcX + srcW)) + offset[0], destY - srcY + offset[1], 0, DirectGraphics.FLIP_HORIZONTAL);
 				break;
 			case 2:
-				directGraphics.drawImage(image, destX - srcX + offset[0], destY - (image.getHeight() - (srcY + srcH)) + offset[1], 0, 16384);
+				directGraphics.drawImage(image, destX - srcX + offset[0], destY - (image.getHeight() - (srcY + srcH)) + offset[1], 0, DirectGraphics.FLIP_VERTICAL);
 				break;
 			case 3:
-				directGraphics.drawImage(image, destX - (image.getWidth() - (srcX + srcW)) + offset[0], destY - (image.getHeight() - (srcY + srcH)) + offset[1], 0, 180);
+				directGraphics.drawImage(image, destX - (image.getWidth() - (srcX + srcW)) + offset[0], destY - (image.getHeight() - (srcY + srcH)) + offset[1], 0, DirectGraphics.ROTATE_180);
 			}
 
 			// The clip is reset with a 20 px margin past the screen, so any clip the caller set
@@ -601,8 +597,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			dy = height;
 		}
 
-		int[] offset = new int[]{-dx, -dy};
-		return offset;
+		return new int[]{-dx, -dy};
 	}
 
 	private static SpriteData getSpriteData(int[] resources) {
@@ -792,13 +787,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 		} else if(minutes < 100) {
 			prefix = new StringBuffer(" ").append(String.valueOf(minutes)).append(":").toString();
 		} else {
-			prefix = new StringBuffer(String.valueOf(String.valueOf(minutes))).append(":").toString();
+			prefix = new StringBuffer(String.valueOf(minutes)).append(":").toString();
 		}
 
 		if(seconds < 10) {
-			return new StringBuffer(String.valueOf(prefix)).append("0").append(String.valueOf(seconds)).toString();
+			return new StringBuffer(prefix).append("0").append(String.valueOf(seconds)).toString();
 		} else {
-			return new StringBuffer(String.valueOf(prefix)).append(String.valueOf(seconds)).toString();
+			return new StringBuffer(prefix).append(String.valueOf(seconds)).toString();
 		}
 	}
 
@@ -807,8 +802,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public static String formatScore(int score) {
 		String str = String.valueOf(score / 100);
-		str = new StringBuffer(String.valueOf(str)).append(".").toString();
-		str = new StringBuffer(String.valueOf(str)).append(score % 100 < 10 ? "0" : "").append(String.valueOf(score % 100)).toString();
+		str = new StringBuffer(str).append(".").toString();
+		str = new StringBuffer(str).append(score % 100 < 10 ? "0" : "").append(String.valueOf(score % 100)).toString();
 		return str;
 	}
 
@@ -843,7 +838,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	 */
 	public static void drawImageDirect(Graphics g, Image img, int x, int y) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		dg.drawImage(img, x, y, 20, 8192);
+		dg.drawImage(img, x, y, 20, DirectGraphics.FLIP_HORIZONTAL);
 	}
 
 	/**
@@ -1010,7 +1005,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 				// frame over 75 ms starts the next one at once.
 				if((startTime = System.currentTimeMillis() - startTime) <= 75L) {
 					try {
-						Thread.sleep((long)frameDelay - startTime);
+						Thread.sleep(frameDelay - startTime);
 					} catch (Exception e) {
 						;
 					}
@@ -1251,11 +1246,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static boolean isSelectKey(int keyCode) {
-		if(keyCode != -6 && keyCode != 53 && keyCode != -5) {
-			return false;
-		} else {
-			return true;
-		}
+		return keyCode == -6 || keyCode == 53 || keyCode == -5;
 	}
 
 	/**
@@ -1283,7 +1274,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void onMenuSelect(Object sender, int selectedIndex) {
-		if((SelectMenu)sender == mainMenu) {
+		if(sender == mainMenu) {
 			switch(selectedIndex) {
 			case 0:
 				if(SettingsScreen.options[0] == 0) {
@@ -1327,7 +1318,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
 				MidletHost.exitApp();
 			}
-		} else if((SelectMenu)sender == groundMenu) {
+		} else if(sender == groundMenu) {
 			midi.play();
 
 			menuReady = false;
@@ -1346,18 +1337,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 			case 3:
 				showItemGameScreen();
 			}
-		} else if((SelectMenu)sender == gameTypeMenu) {
+		} else if(sender == gameTypeMenu) {
 			// Selection runs game type, flag, item, ground, then the game; each back key steps to
 			// the previous screen.
 			gameType = selectedIndex;
 			showFlagScreen();
-		} else if((SelectMenu)sender == itemMenu) {
+		} else if(sender == itemMenu) {
 			levelIndex = selectedIndex;
 			showGroundScreen();
-		} else if((SelectMenu)sender == flagMenu) {
+		} else if(sender == flagMenu) {
 			flagIndex = selectedIndex;
 			showItemScreen();
-		} else if((SelectMenu)sender == systemMenu) {
+		} else if(sender == systemMenu) {
 			switch(selectedIndex) {
 			case 0:
 				closeSystemMenu();
@@ -1671,7 +1662,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					drawClipped(g, selectImage, screenWidth - 20, screenHeight - 24, 20, 0, 20, 20);
 					break;
 				case 50:
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					if(splashImage == null) {
 						return;
@@ -1875,7 +1866,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				case 68:
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.fillRect(0, 0, screenWidth, screenHeight);
 					g.drawImage(pauseImage, (screenWidth - pauseImage.getWidth()) / 2, (screenHeight - pauseImage.getHeight()) / 2, 20);
 					drawClipped(g, selectImage, screenWidth - 20, screenHeight - selectImage.getHeight() - 2, 20, 0, 20, 20);
@@ -1896,7 +1887,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					g.setColor(0);
 					g.drawRect(i - 4, screenHeight / 2 - 4, 87, 87);
 					g.drawRect(i - 1, screenHeight / 2 - 1, 81, 81);
-					g.setColor(16776960);
+					g.setColor(0xFFFF00);
 					g.drawRect(i - 3, screenHeight / 2 - 3, 85, 85);
 					g.drawRect(i - 2, screenHeight / 2 - 2, 83, 83);
 					g.drawImage(textImages[groundMenu.getSelected()], i, screenHeight / 2, 20);
@@ -1926,7 +1917,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					i = flagMenu.getSelected();
 					g.setColor(0);
 					g.drawRect(50 + i % 4 * 34, 191 + i / 4 * 19, 33, 18);
-					g.setColor(16776960);
+					g.setColor(0xFFFF00);
 					g.drawRect(51 + i % 4 * 34, 192 + i / 4 * 19, 31, 16);
 					g.drawImage(barImage, 0, screenHeight - barImage.getHeight(), 20);
 					drawClipped(g, selectImage, 0, screenHeight - 24, 0, 0, 20, 20);

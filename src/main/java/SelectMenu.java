@@ -115,7 +115,7 @@ public final class SelectMenu {
 		}
 
 		int lineHeight = MainCanvas.font.getHeight();
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		for(int row = 0; row < rows && top + row < count; ++row) {
 			g.drawString(lines[top + row], x + width / 2, y + row * lineHeight, Graphics.TOP | Graphics.HCENTER);
 		}

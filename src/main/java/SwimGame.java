@@ -556,8 +556,8 @@ public final class SwimGame {
    }
 
    private static AnimState createSwimmer(int type, int lane) {
-      AnimState swimmer;
-      (swimmer = new AnimState()).lane = lane;
+      AnimState swimmer = new AnimState();
+      swimmer.lane = lane;
       switch(type) {
       case 0:
          // The three frame ids are shared across types except the middle one, and speedChance sets
