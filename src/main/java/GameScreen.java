@@ -193,7 +193,7 @@ public final class GameScreen
 	{
 		switch(runner.state)
 		{
-		case 0: // '\0'
+		case 0:
 			// Idle until the first tap during racing. That tap starts the run at speed 10 and
 			// consumes the held flags.
 			if((state != STATE_RACING) || (!rightHeld && !leftHeld))
@@ -204,7 +204,7 @@ public final class GameScreen
             leftHeld = false;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			// Running 60 px past finishLine without throwing ends the round with no new score.
 			if(runner.x > finishLine + 60)
 			{
@@ -223,7 +223,7 @@ public final class GameScreen
 				scrollX = trackLength;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(runner.atEnd)
 			{
 				if(!roundFinished)
@@ -248,7 +248,7 @@ public final class GameScreen
 	{
 		switch(state)
 		{
-		case STATE_COUNTDOWN: // '\024'
+		case STATE_COUNTDOWN:
 			// Post-increment: the old value is compared, so the countdown lasts 17 ticks.
 			if(tickCount++ > 15)
 			{
@@ -262,13 +262,13 @@ public final class GameScreen
 			}
 			break;
 
-		case STATE_RACING: // '\026'
+		case STATE_RACING:
 			updateRunner();
 			if(prompt.atEnd)
 				switch(prompt.state)
 				{
-				case 0: // '\0'
-				case 2: // '\002'
+				case 0:
+				case 2:
 					// Post-decrement: the old speed is tested, so speed never drops below 10.
 					if(runner.speed-- <= 10)
 						runner.speed = 10;
@@ -276,8 +276,8 @@ public final class GameScreen
 
 				// Animations 1 and 3 are only set by a correct tap. A new side is picked after
 				// each one.
-				case 1: // '\001'
-				case 3: // '\003'
+				case 1:
+				case 3:
 					choice = Math.abs(random.nextInt()) % 2;
 					setAnimation(prompt, choice * 2);
 					prompt.x = choice * 220 + 10;
@@ -291,7 +291,7 @@ public final class GameScreen
 				break;
 			}
 			break;
-		case STATE_BANNER: // '\030'
+		case STATE_BANNER:
 			if(bannerSprite.atEnd)
 				if(bannerSprite.state == 0)
 				{
@@ -309,8 +309,8 @@ public final class GameScreen
 				bannerSlide += 38;
 			break;
 
-		case STATE_RESULT: // '\031'
-		case STATE_END: // '\032'
+		case STATE_RESULT:
+		case STATE_END:
 			// Waits 22 ticks. gameNumber counts finished rounds, so the result screen follows the
 			// third.
 			if(tickCount++ > 20)
@@ -464,10 +464,10 @@ public final class GameScreen
 	{
 		switch(state)
 		{
-		case STATE_COUNTDOWN: // '\024'
-		case STATE_RACING: // '\026'
-		case STATE_RACE_OVER: // '\027'
-		case STATE_END: // '\032'
+		case STATE_COUNTDOWN:
+		case STATE_RACING:
+		case STATE_RACE_OVER:
+		case STATE_END:
             g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			int pos = 0;
 			for(int i = 0; i < scrollLayers.length; i++)
@@ -512,8 +512,8 @@ public final class GameScreen
 				MainCanvas.drawClipped(g, gameNumImage, (MainCanvas.screenWidth - gameNumImage.getWidth()) / 2, 60, 0, gameNumber * 17, 49, 17);
 			}
 			break;
-		case STATE_BANNER: // '\030'
-		case STATE_RESULT: // '\031'
+		case STATE_BANNER:
+		case STATE_RESULT:
 			// One extra tile covers the remainder when the screen width isn't a multiple of the
 			// tile width.
 			pos = MainCanvas.screenWidth / bgImages[4].getWidth();
@@ -528,7 +528,7 @@ public final class GameScreen
 
 			MainCanvas.drawAnimation(g, bannerSprite, bannerSprite.x + bannerSlide, bannerSprite.y);
 			break;
-        case STATE_FLIGHT: // '\033'
+        case STATE_FLIGHT:
            g.setColor(0x30B3FE);
            g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
            g.setColor(0x2BB0FB);
