@@ -1448,9 +1448,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 					String tempName = names[levelIndex][index];
 					names[levelIndex][index] = names[levelIndex][index - 1];
 					names[levelIndex][index - 1] = tempName;
-					int tempRank = flagNumbers[levelIndex][index];
+					int tempFlag = flagNumbers[levelIndex][index];
 					flagNumbers[levelIndex][index] = flagNumbers[levelIndex][index - 1];
-					flagNumbers[levelIndex][index - 1] = tempRank;
+					flagNumbers[levelIndex][index - 1] = tempFlag;
 				}
 
 				scores[levelIndex][newRank] = score;
